@@ -6,13 +6,20 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 public class PowerCommand {
 
 	public String executePowerCommand(String params) throws Exception {
-		FactoryBuilder.getLocation();
-		String batchFilename = "PowerCommand.exe";
+		// PowerCommand.exe lies on the class path of the program's location
+		URL exe = FactoryBuilder.getLocation().getResource("/PowerCommand.exe");
+		String batchFilename = exe == null ? "PowerCommand.exe" : new File(
+				exe.toURI()).getPath();
 		return executeBatchFile(batchFilename, params);
 	}
 
@@ -21,15 +28,15 @@ public class PowerCommand {
 		if (!new File(batchFilename).exists()) {
 			throw new Exception("Batch file doesn't exist: " + batchFilename);
 		}
-		String cmd = "cmd /c \"" + batchFilename + "\"";
+		List<String> cmd = new ArrayList<String>(Arrays.asList(batchFilename));
 		if (params != null && params.length() > 0) {
-			cmd = cmd + " " + params;
+			cmd.addAll(Arrays.asList(params.split(" ")));
 		}
 		System.out.println(cmd);
-		return execute(cmd);
+		return execute(cmd.toArray(new String[0]));
 	}
 
-	private String execute(String command) throws Exception {
+	private String execute(String[] command) throws Exception {
 		StringBuffer sbInput = new StringBuffer();
 		StringBuffer sbError = new StringBuffer();
 
@@ -41,6 +48,15 @@ public class PowerCommand {
 		Runtime runtime = Runtime.getRuntime();
 		Process proc = runtime.exec(command, envs);
 		proc.getOutputStream().close();
+		// collect the command's error output while its standard output is read
+		Thread errorReader = new Thread(() -> {
+			Scanner errors = new Scanner(proc.getErrorStream());
+			while (errors.hasNextLine()) {
+				sbError.append(errors.nextLine() + "\n");
+			}
+			errors.close();
+		});
+		errorReader.start();
 
 		InputStream inputstream = proc.getInputStream();
 		InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
@@ -52,18 +68,13 @@ public class PowerCommand {
 			sbInput.append(line + "\n");
 			System.out.println(line);
 		}
+		bufferedreader.close();
+		errorReader.join();
 
-		// collect the command's error output
-		inputstream = proc.getErrorStream();
-		inputstreamreader = new InputStreamReader(inputstream);
-		bufferedreader = new BufferedReader(inputstreamreader);
-		while ((line = bufferedreader.readLine()) != null) {
-			sbError.append(line + "\n");
-		}
-
-		if (sbError.length() > 0) {
+		if (proc.waitFor() != 0 || sbError.length() > 0) {
 			String err = sbError.toString();
 			System.out.println("Error" + err);
+			throw new Exception(err.trim());
 		}
 
 		return sbInput.toString();

@@ -5,23 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talravo.commons.FactoryBuilder;
 import com.talravo.hvadapter.PowerCommand;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// runs in stubs/, against its stand-ins for cmd and PowerCommand.exe
+// runs against the stand-in for PowerCommand.exe, found on the class path
 public class CommandServiceTest {
 
 	private final CommandService service = new CommandService();
 
 	@BeforeClass
 	public static void freshInventory() {
-		new File("state").delete();
+		new File("stubs/state").delete();
+		FactoryBuilder.setLocation(CommandService.class);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -59,7 +62,7 @@ public class CommandServiceTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void listsVCentersPoolsDesktopsAndSessions() throws Exception {
 		assertEquals("vcenter.lab.test", first(service.getVCenter(), "serverName"));
 		assertEquals(2, records(service.getPool()).size());
@@ -70,6 +73,8 @@ public class CommandServiceTest {
 		assertEquals("m-201", first(service.getDesktop("dev-01"), "machine_id"));
 		assertEquals("bob", first(service.getActiveSessionInPool("Dev"), "Username"));
 		assertEquals(2, records(service.getActiveSessionInPool(null)).size());
+		// much error output
+		assertEquals("[]", service.getDesktop(String.join(" ", Collections.nCopies(40000, "x"))));
 	}
 
 	@Test
