@@ -4,7 +4,6 @@ import com.talravo.commons.FactoryBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,8 +44,7 @@ public class PowerCommand {
 		for (Map.Entry<String, String> val : System.getenv().entrySet()) {
 			envs[i++] = val.getKey() + "=" + val.getValue();
 		}
-		Runtime runtime = Runtime.getRuntime();
-		Process proc = runtime.exec(command, envs);
+		Process proc = Runtime.getRuntime().exec(command, envs);
 		proc.getOutputStream().close();
 		// collect the command's error output while its standard output is read
 		Thread errorReader = new Thread(() -> {
@@ -58,17 +56,16 @@ public class PowerCommand {
 		});
 		errorReader.start();
 
-		InputStream inputstream = proc.getInputStream();
-		InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
-		BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
+				proc.getInputStream()));
 		// collect the command's standard output
 		String line;
 
-		while ((line = bufferedreader.readLine()) != null) {
+		while ((line = reader.readLine()) != null) {
 			sbInput.append(line + "\n");
 			System.out.println(line);
 		}
-		bufferedreader.close();
+		reader.close();
 		errorReader.join();
 
 		if (proc.waitFor() != 0 || sbError.length() > 0) {
